@@ -1,0 +1,74 @@
+package com.welnetia.mohsenchavoshi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part of a run under Robolectric: it starts the launcher activity, answers the storage
+ * prompt as the user would, lets the splash's delay pass and opens the activity that it starts.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Starts Activity_Splash and answers its storage prompt; ApplicationContexts ran before it. */
+    public static ActivityController<Activity_Splash> startSplash(boolean grant) {
+        ActivityController<Activity_Splash> splash = Robolectric.buildActivity(Activity_Splash.class).setup();
+        String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        splash.get().onRequestPermissionsResult(200, new String[]{permission},
+                new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        return splash;
+    }
+
+    /** Runs the app from its launcher with storage granted and waits for the main screen's list. */
+    public static ActivityController<MainActivity> launch() {
+        ActivityController<Activity_Splash> splash = startSplash(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        waitFor(() -> main.get().findViewById(R.id.avi).getVisibility() == View.GONE);
+        return main;
+    }
+
+    /** Lets the main looper and background work run until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ex) {
+                throw new AssertionError(ex);
+            }
+        }
+    }
+
+    /** The titles that the list's rows show. */
+    public static List<String> titles(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.mText_desc_adapter)).getText().toString());
+        }
+        return titles;
+    }
+}
