@@ -776,6 +776,7 @@ public class MainActivity extends AppCompatActivity {
                         // only a message is shown.
                         if (!Utils.isNetworkAvailable(mainActivity) && !(mFile.exists())) {
                             Toast.makeText(mainActivity, R.string.stream_connection_error, Toast.LENGTH_SHORT).show();
+                            return;
                         } else {
                             startPlaying(audioList.get(position), holder, position);
                         }
@@ -798,15 +799,15 @@ public class MainActivity extends AppCompatActivity {
 
         /**
          * Each play/pause tap is written to the next slot, so comparing with the previous slot
-         * shows whether the user moved to another row. The i > 0 check keeps the first tap from
-         * reading mPlayer, which startPlaying only creates after this call.
+         * shows whether the user moved to another row. mPlayer is null until startPlaying first
+         * creates it, which happens after this call, and never on a tap that played nothing.
          */
         private void setPosition(int position) {
             oldPosition[i] = position;
             if (i > 0 && oldPosition[i - 1] != oldPosition[i]) {
                 // Switching rows while audio plays stops the player, flips isPlaying back and
                 // rebinds every row so the old row loses its pause icon.
-                if (mPlayer.isPlaying()) {
+                if (mPlayer != null && mPlayer.isPlaying()) {
                     mPlayer.stop();
                     isPlaying = !isPlaying;
                     playingPosition = position;

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -60,6 +61,17 @@ public final class AppHost {
                 throw new AssertionError(ex);
             }
         }
+    }
+
+    /** The row that the list shows for an adapter position. */
+    public static View row(MainActivity main, int position) {
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The drawable resource that an ImageView of a row shows. */
+    public static int icon(MainActivity main, int position, int viewId) {
+        return shadowOf(((ImageView) row(main, position).findViewById(viewId)).getDrawable()).getCreatedFromResId();
     }
 
     /** The titles that the list's rows show. */
