@@ -3,6 +3,7 @@ package com.welnetia.mohsenchavoshi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -29,22 +30,33 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts Activity_Splash and answers its storage prompt; ApplicationContexts ran before it. */
+    /** Starts Activity_Splash and closes its storage prompt with the user's answer. */
     public static ActivityController<Activity_Splash> startSplash(boolean grant) {
         ActivityController<Activity_Splash> splash = Robolectric.buildActivity(Activity_Splash.class).setup();
-        String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
-        splash.get().onRequestPermissionsResult(200, new String[]{permission},
-                new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        answer(splash.get(), Manifest.permission.WRITE_EXTERNAL_STORAGE, grant);
         return splash;
+    }
+
+    /** Answers the permission prompt that the activity opened last, as the user would. */
+    public static void answer(Activity activity, String permission, boolean grant) {
+        Intent prompt = shadowOf(activity).getNextStartedActivity();
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{permission})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+                        new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED}));
     }
 
     /** Runs the app from its launcher with storage granted and waits for the main screen's list. */
     public static ActivityController<MainActivity> launch() {
         ActivityController<Activity_Splash> splash = startSplash(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        return open(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    /** Opens the MainActivity that an intent starts and waits until its loading view hides. */
+    public static ActivityController<MainActivity> open(Intent intent) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         waitFor(() -> main.get().findViewById(R.id.avi).getVisibility() == View.GONE);
         return main;
     }

@@ -150,6 +150,7 @@ public class AudioJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(DataSource.toDataSource(MainActivity.audios.get(1).getAudio()), shadowOf(main.mPlayer).getDataSource());
         assertTrue(main.mPlayer.isPlaying());
+        assertEquals(R.drawable.play_big, AppHost.icon(main, 0, R.id.mPlayPause));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         assertEquals(R.drawable.play_big, AppHost.icon(main, 1, R.id.mPlayPause));
     }
@@ -253,8 +254,7 @@ public class AudioJobsTest {
         tap(first.get(), 0, R.id.mSetup);
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
                 shadowOf(first.get()).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(first.get()).clearNextStartedActivities();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppHost.answer(first.get(), Manifest.permission.READ_EXTERNAL_STORAGE, true);
         writeSettings(AppOpsManager.MODE_ERRORED);
         tap(first.get(), 0, R.id.mSetup);
         Intent settings = shadowOf(first.get()).getNextStartedActivity();
@@ -262,9 +262,7 @@ public class AudioJobsTest {
         writeSettings(AppOpsManager.MODE_ALLOWED);
         shadowOf(first.get()).receiveResult(settings, Activity.RESULT_OK, null);
         assertTrue(first.get().isFinishing());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(first.get()).getNextStartedActivity()).setup().get();
-        AppHost.waitFor(() -> AppHost.titles(main).size() == 2);
+        MainActivity main = AppHost.open(shadowOf(first.get()).getNextStartedActivity()).get();
         tap(main, 0, R.id.lay_adapter_container);
         tap(main, 0, R.id.mSetup);
         AppHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.mText_ringtone) != null);

@@ -1,0 +1,154 @@
+package com.welnetia.mohsenchavoshi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import audioservice.AudioWebService;
+
+/** Jobs 2 (denied), 11 to 15: the app-level jobs, run from the launcher against the stand-in service. */
+@RunWith(RobolectricTestRunner.class)
+public class AppJobsTest {
+
+    @Rule
+    public TemporaryFolder served = new TemporaryFolder();
+    private HttpServer server;
+
+    @Before
+    public void serve() throws Exception {
+        serveFile("Bell");
+        serveFile("Chime");
+        server = AudioWebService.start(served.getRoot(), AudioWebService.PORT);
+    }
+
+    private void serveFile(String title) throws Exception {
+        Files.write(new File(served.getRoot(), title + ".mp3").toPath(), new byte[]{1, 2, 3});
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Taps the toolbar button that shows this word. */
+    private static void tapButton(MainActivity main, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    private static boolean logged(String tag, String message) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.startsWith(message));
+    }
+
+    @Test
+    public void deniedStorageClosesTheAppAndAsksAgainWhereARationaleApplies() {
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        ActivityController<Activity_Splash> splash = AppHost.startSplash(false);
+        assertEquals("برنامه دسترسی لازم را ندارد.", ShadowToast.getTextOfLatestToast());
+        assertTrue(splash.get().isFinishing());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+        splash = AppHost.startSplash(false);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent prompt = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, prompt.getAction());
+        assertEquals(storage, prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)[0]);
+    }
+
+    @Test
+    public void shareAndPrivacyButtonsStartTheirIntents() {
+        MainActivity main = AppHost.launch().get();
+        tapButton(main, "اشتراک");
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(main.getString(R.string.share_message) + "\n\n"
+                        + "https://play.google.com/store/apps/details?id=com.welnetia.mohsenchavoshi\n\n",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+        tapButton(main, "حریم خصوصی");
+        Intent privacy = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, privacy.getAction());
+        assertEquals(Uri.parse(main.getString(R.string.privacy_link)), privacy.getData());
+    }
+
+    @Test
+    public void bannerFallsBackToAppBrainAndTheAdAndAppsButtonsAskTheirSdks() {
+        MainActivity main = AppHost.launch().get();
+        assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.appbrain).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ads_logo).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.pandora_banner).getVisibility());
+        tapButton(main, "تبلیغ");
+        assertTrue(logged("InterstitialBuilder", "show asked"));
+        tapButton(main, "برنامه ها");
+        main.findViewById(R.id.apps).performClick();
+        assertEquals(2, ShadowLog.getLogsForTag("Pandora").stream().filter(log -> log.msg.startsWith("displayAppList")).count());
+    }
+
+    @Test
+    public void backAsksForTheEndSplashStopsThePlayerAndCloses() {
+        MainActivity main = AppHost.launch().get();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MainActivity.audios.get(0).getAudio()),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        AppHost.row(main, 0).findViewById(R.id.mPlayPause).performClick();
+        AppHost.waitFor(() -> main.mPlayer.isPlaying());
+        main.onBackPressed();
+        assertTrue(logged("Pandora", "displayEndSplash"));
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(main.mPlayer).getState());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void dailyCheckNotifiesOnlyWhenTheListGrew() throws Exception {
+        AppHost.launch();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ServiceManager.class.getName(), started.getComponent().getClassName());
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Robolectric.buildService(ServiceManager.class, started).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + 1000;
+        AppHost.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(0, shadowOf(notifications).size());
+        serveFile("Drum");
+        Robolectric.buildService(ServiceManager.class, started).create().startCommand(0, 1);
+        AppHost.waitFor(() -> shadowOf(notifications).size() == 1);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(R.layout.activity_notification, notification.contentView.getLayoutId());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+}
