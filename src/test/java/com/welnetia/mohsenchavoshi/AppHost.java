@@ -12,14 +12,23 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import audioservice.AudioWebService;
 
 /**
  * The host's part of a run under Robolectric: it starts the launcher activity, answers the storage
@@ -28,6 +37,39 @@ import java.util.function.BooleanSupplier;
 public final class AppHost {
 
     private AppHost() {
+    }
+
+    /** The web service stand-in at WS_URL, serving a new folder that starts with Bell and Chime. */
+    public static class Service extends ExternalResource {
+        public final TemporaryFolder folder = new TemporaryFolder();
+        private HttpServer server;
+
+        @Override
+        protected void before() throws IOException {
+            folder.create();
+            add("Bell");
+            add("Chime");
+            start();
+        }
+
+        @Override
+        protected void after() {
+            stop();
+            folder.delete();
+        }
+
+        /** Serves one more audio, whose file holds the bytes of its title. */
+        public void add(String title) throws IOException {
+            Files.write(new File(folder.getRoot(), title + ".mp3").toPath(), title.getBytes());
+        }
+
+        public void start() throws IOException {
+            server = AudioWebService.start(folder.getRoot(), AudioWebService.PORT);
+        }
+
+        public void stop() {
+            server.stop(0);
+        }
     }
 
     /** Starts Activity_Splash and closes its storage prompt with the user's answer. */

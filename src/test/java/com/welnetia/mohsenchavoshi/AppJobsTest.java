@@ -16,13 +16,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,35 +29,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
-
-import audioservice.AudioWebService;
 
 /** Jobs 2 (denied), 11 to 15: the app-level jobs, run from the launcher against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
 
     @Rule
-    public TemporaryFolder served = new TemporaryFolder();
-    private HttpServer server;
-
-    @Before
-    public void serve() throws Exception {
-        serveFile("Bell");
-        serveFile("Chime");
-        server = AudioWebService.start(served.getRoot(), AudioWebService.PORT);
-    }
-
-    private void serveFile(String title) throws Exception {
-        Files.write(new File(served.getRoot(), title + ".mp3").toPath(), new byte[]{1, 2, 3});
-    }
-
-    @After
-    public void stop() {
-        server.stop(0);
-    }
+    public AppHost.Service service = new AppHost.Service();
 
     /** Taps the toolbar button that shows this word. */
     private static void tapButton(MainActivity main, String word) {
@@ -143,7 +117,7 @@ public class AppJobsTest {
         long end = System.currentTimeMillis() + 1000;
         AppHost.waitFor(() -> System.currentTimeMillis() > end);
         assertEquals(0, shadowOf(notifications).size());
-        serveFile("Drum");
+        service.add("Drum");
         Robolectric.buildService(ServiceManager.class, started).create().startCommand(0, 1);
         AppHost.waitFor(() -> shadowOf(notifications).size() == 1);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);

@@ -19,19 +19,13 @@ import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,28 +41,12 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
-import audioservice.AudioWebService;
-
 /** Jobs 4 to 10: the main screen's audio jobs, run from the launcher against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioJobsTest {
 
     @Rule
-    public TemporaryFolder served = new TemporaryFolder();
-    private HttpServer server;
-    private final byte[] bell = {1, 2, 3, 4, 5};
-
-    @Before
-    public void serve() throws Exception {
-        Files.write(new File(served.getRoot(), "Bell.mp3").toPath(), bell);
-        Files.write(new File(served.getRoot(), "Chime.mp3").toPath(), new byte[]{9, 8});
-        server = AudioWebService.start(served.getRoot(), AudioWebService.PORT);
-    }
-
-    @After
-    public void stop() {
-        server.stop(0);
-    }
+    public AppHost.Service service = new AppHost.Service();
 
     private static void tap(MainActivity main, int position, int viewId) {
         AppHost.row(main, position).findViewById(viewId).performClick();
@@ -96,18 +74,18 @@ public class AudioJobsTest {
     @Test
     public void offlineStartReadsTheDatabaseWhenFilesWereDownloaded() throws Exception {
         AppHost.launch();
-        server.stop(0);
-        Files.write(file(1).toPath(), bell);
+        service.stop();
+        Files.write(file(1).toPath(), "Bell".getBytes());
         assertEquals(Arrays.asList("Bell", "Chime"), AppHost.titles(AppHost.launch().get()));
     }
 
     @Test
     public void offlineStartWithoutFilesShowsRetryAndAsksAgain() throws Exception {
-        server.stop(0);
+        service.stop();
         MainActivity main = AppHost.launch().get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.lay_retry).getVisibility());
         assertEquals(toast(R.string.connection), ShadowToast.getTextOfLatestToast());
-        server = AudioWebService.start(served.getRoot(), AudioWebService.PORT);
+        service.start();
         AppHost.waitFor(() -> MainActivity.audios.size() == 2);
         AppHost.waitFor(() -> AppHost.titles(main).size() == 2);
         assertEquals(View.GONE, main.findViewById(R.id.lay_retry).getVisibility());
@@ -171,7 +149,7 @@ public class AudioJobsTest {
     public void downloadSavesTheFileMarksItAndWarnsTheSecondTime() throws Exception {
         MainActivity main = AppHost.launch().get();
         download(main, 0);
-        assertTrue(Arrays.equals(bell, Files.readAllBytes(file(1).toPath())));
+        assertEquals("Bell", new String(Files.readAllBytes(file(1).toPath())));
         assertTrue(MainActivity.db.getDownloadedList().get(0).getId() == 1);
         assertEquals(R.drawable.downloaded, AppHost.icon(main, 0, R.id.mDownload));
         tap(main, 0, R.id.mDownload);

@@ -8,44 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-
-import audioservice.AudioWebService;
 
 /** Jobs 1 to 3: the start, the granted storage prompt and the audio list. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Rule
-    public TemporaryFolder served = new TemporaryFolder();
-    private HttpServer server;
-
-    @Before
-    public void serve() throws Exception {
-        for (String name : new String[]{"Bell", "Chime"}) {
-            Files.write(new File(served.getRoot(), name + ".mp3").toPath(), new byte[]{1, 2, 3});
-        }
-        server = AudioWebService.start(served.getRoot(), AudioWebService.PORT);
-    }
-
-    @After
-    public void stop() {
-        server.stop(0);
-    }
+    public AppHost.Service service = new AppHost.Service();
 
     @Test
     public void grantedStartOpensTheMainScreenWithTheServedAudios() {
