@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** Jobs 2 (denied), 11 to 15: the app-level jobs, run from the launcher against the stand-in service. */
@@ -89,8 +90,9 @@ public class AppJobsTest {
         tapButton(main, "تبلیغ");
         assertTrue(logged("InterstitialBuilder", "show asked"));
         tapButton(main, "برنامه ها");
-        main.findViewById(R.id.apps).performClick();
-        assertEquals(2, ShadowLog.getLogsForTag("Pandora").stream().filter(log -> log.msg.startsWith("displayAppList")).count());
+        assertTrue(logged("Pandora", "displayAppList"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(View.GONE, main.findViewById(R.id.apps).getVisibility());
     }
 
     @Test
