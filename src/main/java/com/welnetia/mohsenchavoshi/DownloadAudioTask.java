@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -20,7 +21,7 @@ import java.util.List;
  * Downloads one audio file into ROOT. params[0] holds the URL at index 0 and the file name source
  * at index 1.
  */
-public class DownloadAudioTask extends AsyncTask<List<String>, String, Void> {
+public class DownloadAudioTask extends AsyncTask<List<String>, String, Boolean> {
 
     static String TAG = "DownloadAudioTask";
     Audio mAudio;
@@ -46,17 +47,25 @@ public class DownloadAudioTask extends AsyncTask<List<String>, String, Void> {
     }
 
     @Override
-    protected Void doInBackground(List<String>... params) {
+    protected Boolean doInBackground(List<String>... params) {
         try {
             URL mUrl = new URL(params[0].get(0));
             URLConnection conn = mUrl.openConnection();
-            // The whole body is read into one array of this size, so the server must report the
-            // length.
+            // The whole body is read into one array of this size. A server that reports no length
+            // (-1, as with chunked transfer) gets its body read to the end instead.
             int contentLength = conn.getContentLength();
             DataInputStream stream = new DataInputStream(mUrl.openStream());
             InputStream inputStream = new BufferedInputStream(mUrl.openStream(), 8192);
-            byte[] buffer = new byte[contentLength];
-            stream.readFully(buffer);
+            byte[] buffer;
+            if (contentLength < 0) {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte[] chunk = new byte[8192];
+                for (int n; (n = stream.read(chunk)) != -1; ) body.write(chunk, 0, n);
+                buffer = body.toByteArray();
+            } else {
+                buffer = new byte[contentLength];
+                stream.readFully(buffer);
+            }
             stream.close();
 
             String mPath = Statistics.ROOT + "/" + Utils.generateFileName(params[0].get(1));
@@ -74,17 +83,18 @@ public class DownloadAudioTask extends AsyncTask<List<String>, String, Void> {
                 total += count;
                 publishProgress("" + (int) ((total * 100) / contentLength));
             }
+            inputStream.close();
 
             fos.write(buffer);
             fos.flush();
             fos.close();
-            return null;
+            return true;
         } catch (FileNotFoundException ex) {
             Log.e(TAG, "" + ex.getMessage());
         } catch (IOException ex) {
             Log.e(TAG, "" + ex.getMessage());
         }
-        return null;
+        return false;
     }
 
     @Override
@@ -93,13 +103,18 @@ public class DownloadAudioTask extends AsyncTask<List<String>, String, Void> {
     }
 
     /**
-     * Runs on the UI thread. Marks the audio downloaded in memory and in the database, closes the
-     * dialog, then passes mFlag to Utils.
+     * Runs on the UI thread. After a successful download it marks the audio downloaded in memory
+     * and in the database, closes the dialog, then passes mFlag to Utils. A failed one only closes
+     * the dialog.
      */
     @Override
-    protected void onPostExecute(Void aVoid) {
+    protected void onPostExecute(Boolean done) {
         Log.e(TAG, "postExecute");
-        super.onPostExecute(aVoid);
+        super.onPostExecute(done);
+        if (!done) {
+            mProgressDialog.dismiss();
+            return;
+        }
         mAudio.setDownload(true);
         db.update(true, mAudio.getId());
         mProgressDialog.dismiss();

@@ -798,13 +798,14 @@ public class MainActivity extends AppCompatActivity {
         } // getItemCount
 
         /**
-         * Each play/pause tap is written to the next slot, so comparing with the previous slot
-         * shows whether the user moved to another row. mPlayer is null until startPlaying first
-         * creates it, which happens after this call, and never on a tap that played nothing.
+         * Each play/pause tap is written to the next slot, wrapping around after the last, so
+         * comparing with the previous slot shows whether the user moved to another row. mPlayer
+         * is null until startPlaying first creates it, which happens after this call, and never on
+         * a tap that played nothing.
          */
         private void setPosition(int position) {
-            oldPosition[i] = position;
-            if (i > 0 && oldPosition[i - 1] != oldPosition[i]) {
+            oldPosition[i % oldPosition.length] = position;
+            if (i > 0 && oldPosition[(i - 1) % oldPosition.length] != oldPosition[i % oldPosition.length]) {
                 // Switching rows while audio plays stops the player, flips isPlaying back and
                 // rebinds every row so the old row loses its pause icon.
                 if (mPlayer != null && mPlayer.isPlaying()) {
@@ -936,7 +937,8 @@ public class MainActivity extends AppCompatActivity {
 
         /**
          * Plays the row's audio through the single shared mPlayer. i1 counts calls, and ii records
-         * the row of each call so a call can tell a resume of the same row from a new row.
+         * the row of each call, wrapping around after the last slot, so a call can tell a resume of
+         * the same row from a new row.
          */
         private void startPlaying(final Audio mAudio, final AudioViewHolder holder, int position) {
 
@@ -986,11 +988,11 @@ public class MainActivity extends AppCompatActivity {
             // After the first call prepareAsync is still running, so isPlaying() is false. Because
             // i1 is 1, the inner check is skipped and no second start happens.
             if (!mPlayer.isPlaying()) {
-                ii[i1] = position;
+                ii[i1 % ii.length] = position;
                 if (i1 > 1) {
                     // Same row as the previous call, so the paused player resumes where it stopped
                     // and restarts its one-second countdown loop.
-                    if (ii[i1 - 1] == ii[i1]) {
+                    if (ii[(i1 - 1) % ii.length] == ii[i1 % ii.length]) {
                         mPlayer.start();
                         mainActivity.runOnUiThread(new Runnable() {
                             @Override
@@ -1002,9 +1004,10 @@ public class MainActivity extends AppCompatActivity {
 
                         holder.mPlayPause.setImageResource(R.drawable.pause_big);
                     } else {
-                        // Another row: the old player is reset and dropped, and a fresh one is
+                        // Another row: the old player is reset and released, and a fresh one is
                         // prepared for this row with the same source rules as above.
                         mPlayer.reset();
+                        mPlayer.release();
                         holder.mPlayPause.setImageResource(R.drawable.play_big);
                         mPlayer = new MediaPlayer();
 
@@ -1109,5 +1112,15 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The player goes with the screen. The adapter's countdown loop skips a null player.
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 }

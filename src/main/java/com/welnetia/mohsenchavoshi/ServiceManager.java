@@ -41,6 +41,8 @@ public class ServiceManager extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         mPrefs = getBaseContext().getSharedPreferences(PREFS_NAME, 0);
+        // A sticky restart runs in a new process, where the splash has not published the URL.
+        Statistics.URL_GET_AUDIOS = getString(R.string.WS_URL);
         startService();
         // START_STICKY makes the system restart the service after it is killed. The restart may
         // pass a null intent, which this method does not read.
@@ -50,9 +52,12 @@ public class ServiceManager extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) timer.cancel();
     }
 
     private void startService() {
+        // Each start command replaces the previous timer, so only one daily check runs.
+        if (timer != null) timer.cancel();
         timer = new Timer();
         // The first check runs at once (delay 0), then every 86,400,000 ms.
         timer.scheduleAtFixedRate(new mainTask(), 0, intervalTime * 1000);

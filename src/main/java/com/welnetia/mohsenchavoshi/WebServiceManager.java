@@ -62,9 +62,9 @@ public class WebServiceManager extends AsyncTask<String, Void, String> {
 
              client = new OkHttpClient.Builder()
                     .retryOnConnectionFailure(true)
-                    .connectTimeout(10000, TimeUnit.SECONDS)
-                    .readTimeout(10000, TimeUnit.SECONDS)
-                    .writeTimeout(10000, TimeUnit.SECONDS)
+                    .connectTimeout(10000, TimeUnit.MILLISECONDS)
+                    .readTimeout(10000, TimeUnit.MILLISECONDS)
+                    .writeTimeout(10000, TimeUnit.MILLISECONDS)
                     .build();
             Request request = new Request.Builder()
                     .url(urlString)
@@ -72,7 +72,10 @@ public class WebServiceManager extends AsyncTask<String, Void, String> {
                     .build();
             Response response = client.newCall(request).execute();
             // A non-success status is thrown here so it goes to the catch and the result stays "".
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("Unexpected code " + response);
+            }
             resultToDisplay = response.body().string();
         } catch (Exception e) {
             String error = e.getMessage();

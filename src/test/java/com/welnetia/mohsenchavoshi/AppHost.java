@@ -103,9 +103,9 @@ public final class AppHost {
         return main;
     }
 
-    /** Lets the main looper and background work run until the condition holds (10 s at most). */
+    /** Lets the main looper and background work run until the condition holds (15 s at most). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

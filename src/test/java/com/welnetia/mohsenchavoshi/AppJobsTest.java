@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -106,6 +107,24 @@ public class AppJobsTest {
         assertTrue(logged("Pandora", "displayEndSplash"));
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(main.mPlayer).getState());
         assertTrue(main.isFinishing());
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void dailyCheckRestartedWithoutTheSplashNotifiesAndKeepsOneTimerUntilDestroyed() {
+        Statistics.URL_GET_AUDIOS = null; // a sticky restart in a new process, before any splash
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        long timers = timers();
+        ServiceController<ServiceManager> daily = Robolectric.buildService(ServiceManager.class).create().startCommand(0, 1);
+        AppHost.waitFor(() -> shadowOf(notifications).size() == 1);
+        daily.startCommand(0, 2);
+        AppHost.waitFor(() -> timers() == timers + 1);
+        daily.destroy();
+        AppHost.waitFor(() -> timers() == timers);
     }
 
     @Test

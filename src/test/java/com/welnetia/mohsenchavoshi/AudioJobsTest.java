@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -23,6 +24,8 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,9 +40,16 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.Executors;
+
+import audioservice.AudioWebService;
 
 /** Jobs 4 to 10: the main screen's audio jobs, run from the launcher against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +102,17 @@ public class AudioJobsTest {
     }
 
     @Test
+    public void aStalledServiceFailsWithinSecondsAndIsAskedAgain() throws Exception {
+        service.stop();
+        try (ServerSocket stalled = new ServerSocket(AudioWebService.PORT, 50, InetAddress.getLoopbackAddress())) {
+            MainActivity main = AppHost.launch().get();
+            assertEquals(View.VISIBLE, main.findViewById(R.id.lay_retry).getVisibility());
+        }
+        service.start();
+        AppHost.waitFor(() -> MainActivity.audios.size() == 2);
+    }
+
+    @Test
     public void tappingARowOpensItsSetupPanelAndTheOtherCloses() {
         MainActivity main = AppHost.launch().get();
         tap(main, 0, R.id.lay_adapter_container);
@@ -124,7 +145,9 @@ public class AudioJobsTest {
         assertEquals(R.drawable.play_big, AppHost.icon(main, 0, R.id.mPlayPause));
         tap(main, 0, R.id.mPlayPause);
         assertTrue(main.mPlayer.isPlaying());
+        MediaPlayer first = main.mPlayer;
         tap(main, 1, R.id.mPlayPause);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(DataSource.toDataSource(MainActivity.audios.get(1).getAudio()), shadowOf(main.mPlayer).getDataSource());
         assertTrue(main.mPlayer.isPlaying());
@@ -154,6 +177,27 @@ public class AudioJobsTest {
         assertEquals(R.drawable.downloaded, AppHost.icon(main, 0, R.id.mDownload));
         tap(main, 0, R.id.mDownload);
         assertEquals(toast(R.string.dl_warning), ShadowToast.getTextOfLatestToast());
+        new File(service.folder.getRoot(), "Chime.mp3").delete();
+        tap(main, 1, R.id.lay_adapter_container);
+        tap(main, 1, R.id.mDownload);
+        AppHost.waitFor(() -> !DownloadAudioTask.mProgressDialog.isShowing());
+        assertEquals(1, MainActivity.db.getDownloadedList().size());
+        assertEquals(toast(R.string.dl_warning), ShadowToast.getTextOfLatestToast());
+        service.stop();
+        HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), AudioWebService.PORT), 0);
+        chunked.createContext("/files/", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // no length: chunked transfer
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("Chime".getBytes());
+            }
+        });
+        chunked.setExecutor(Executors.newCachedThreadPool());
+        chunked.start();
+        download(main, 1);
+        chunked.stop(0);
+        service.start();
+        assertEquals("Chime", new String(Files.readAllBytes(file(2).toPath())));
+        file(2).delete();
         offline();
         tap(main, 1, R.id.lay_adapter_container);
         tap(main, 1, R.id.mDownload);
