@@ -35,14 +35,12 @@ public class Activity_Splash extends Activity {
 
         // API 22 and lower grant WRITE_EXTERNAL_STORAGE at install time, so setup can run at once.
         // API 23 and up must ask at runtime first.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             activity = this;
             launchApp();
 
-            // startMainActivity posts on this field, so it must be set before the delayed call
-            // below runs.
+            // The delayed call below and startMainActivity both post on this field.
             handler = new Handler();
-            Handler handler = new Handler();
             // This 3000 ms delay plus the 3000 ms inside startMainActivity gives about 6 seconds
             // before MainActivity opens.
             handler.postDelayed(new Runnable() {
@@ -53,7 +51,7 @@ public class Activity_Splash extends Activity {
                 }
             }, 3000);
 
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermission();
         }
     }
@@ -71,13 +69,12 @@ public class Activity_Splash extends Activity {
                 if (grantResults.length > 0) {
 
                     // Only one permission is requested, so index 0 holds its result.
-                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean storageAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-                    if (locationAccepted) {
+                    if (storageAccepted) {
                         activity = this;
                         launchApp();
                         handler = new Handler();
-                        Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
 
                             @Override
@@ -90,7 +87,7 @@ public class Activity_Splash extends Activity {
                         Toast.makeText(getApplicationContext(), "برنامه دسترسی لازم را ندارد.", Toast.LENGTH_LONG).show();
                         finishAffinity();
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // This is true only when the user denied without choosing never to be
                             // asked again.
                             if (shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -98,7 +95,7 @@ public class Activity_Splash extends Activity {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                if (Build.VERSION.SDK_INT >= 23)
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                                                     requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                             PERMISSION_REQUEST_CODE);
                                             }
