@@ -33,12 +33,7 @@ public class WebServiceManager extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... urls) {
         // Only the first URL is requested.
-        String urlString = urls[0];
-        String resultToDisplay = "";
-
-        resultToDisplay = sendHttpRequest(urlString);
-
-        return resultToDisplay;
+        return sendHttpRequest(urls[0]);
     }
 
 
@@ -49,7 +44,7 @@ public class WebServiceManager extends AsyncTask<String, Void, String> {
 
         // The result is "" whenever the request threw or returned a non-success status.
         if (type == ACTIVITY) {
-            mainActivity.getActivityResult(hasError(result), result);
+            mainActivity.getActivityResult(hasResult(result), result);
         } else {
             service.refreshView(result);
         }
@@ -58,9 +53,7 @@ public class WebServiceManager extends AsyncTask<String, Void, String> {
     private String sendHttpRequest(String urlString) {
         String resultToDisplay = "";
         try {
-            OkHttpClient client;
-
-             client = new OkHttpClient.Builder()
+            OkHttpClient client = new OkHttpClient.Builder()
                     .retryOnConnectionFailure(true)
                     .connectTimeout(10000, TimeUnit.MILLISECONDS)
                     .readTimeout(10000, TimeUnit.MILLISECONDS)
@@ -78,25 +71,23 @@ public class WebServiceManager extends AsyncTask<String, Void, String> {
             }
             resultToDisplay = response.body().string();
         } catch (Exception e) {
-            String error = e.getMessage();
         }
 
         return resultToDisplay;
     }
 
-    private boolean hasError(String resultToDisplay) {
-        boolean error = false;
+    private boolean hasResult(String resultToDisplay) {
+        boolean result = false;
 
         try {
             if (resultToDisplay.equals("")) {
-                error = false;
+                result = false;
             } else {
-                error = true;
+                result = true;
             }
         } catch (Exception ex) {
-            String s = ex.getMessage();
         }
 
-        return error;
+        return result;
     }
 }
