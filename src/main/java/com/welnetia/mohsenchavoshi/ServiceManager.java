@@ -40,7 +40,7 @@ public class ServiceManager extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        mPrefs = getBaseContext().getSharedPreferences(PREFS_NAME, 0);
+        mPrefs = getBaseContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // A sticky restart runs in a new process, where the splash has not published the URL.
         Statistics.URL_GET_AUDIOS = getString(R.string.WS_URL);
         startService();
@@ -60,16 +60,15 @@ public class ServiceManager extends Service {
         if (timer != null) timer.cancel();
         timer = new Timer();
         // The first check runs at once (delay 0), then every 86,400,000 ms.
-        timer.scheduleAtFixedRate(new mainTask(), 0, intervalTime * 1000);
+        timer.scheduleAtFixedRate(new UpdateCheckTask(), 0, intervalTime * 1000);
     }
 
-    public void refreshView(String response) {
+    public void notifyIfNewAudios(String response) {
         // Count stored under ChangeFlag, 0 when absent, so any non-empty response posts a
         // notification.
-        int mPrefsItems = mPrefs.getInt(PREFS_UPDATE, 0);
-        ArrayList<Audio> audios = new ArrayList<>();
-        audios.addAll(JsonParser.jsonToAudios(response));
-        if (audios.size() > mPrefsItems) {
+        int storedCount = mPrefs.getInt(PREFS_UPDATE, 0);
+        ArrayList<Audio> audios = JsonParser.jsonToAudios(response);
+        if (audios.size() > storedCount) {
             generateNotification();
         }
     }
@@ -78,8 +77,7 @@ public class ServiceManager extends Service {
         int icon = R.drawable.ic_launcher;
         long when = System.currentTimeMillis();
         final Notification notification = new Notification(icon, "new audios!", when);
-        String ns = Context.NOTIFICATION_SERVICE;
-        final NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+        final NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.activity_notification);
         contentView.setImageViewResource(R.id.image, R.drawable.ic_launcher);
         contentView.setTextViewText(R.id.title, "فایل های صوتی جدید!");
@@ -96,7 +94,7 @@ public class ServiceManager extends Service {
         mNotificationManager.notify(1, notification);
     }
 
-    private class mainTask extends TimerTask {
+    private class UpdateCheckTask extends TimerTask {
 
         @Override
         public void run() {

@@ -46,7 +46,7 @@ public class WebServiceManager extends AsyncTask<String, Void, String> {
         if (type == ACTIVITY) {
             mainActivity.getActivityResult(hasResult(result), result);
         } else {
-            service.refreshView(result);
+            service.notifyIfNewAudios(result);
         }
     }
 
