@@ -118,7 +118,7 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
             Cursor audioCursor = db.query(TABLE_NAME, new String[]{"*"}, null, null, null, null, null);
             while (audioCursor.moveToNext()) {
 
-                Integer id = audioCursor.getInt(audioCursor.getColumnIndex(KEY_AUDIO_ID));
+                int id = audioCursor.getInt(audioCursor.getColumnIndex(KEY_AUDIO_ID));
                 String title = audioCursor.getString(audioCursor.getColumnIndex(KEY_AUDIO_TITLE));
                 String thumbnail = audioCursor.getString(audioCursor.getColumnIndex(KEY_AUDIO_THUMBNAIL));
                 String cachedThumbnail = audioCursor.getString(audioCursor.getColumnIndex(KEY_AUDIO_THUMBNAIL_CACHED));
@@ -147,17 +147,11 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
      * MainActivity.audios. If no row matches, nothing changes in the table.
      */
     public void update(boolean state, int id) {
-        int myInt;
-        if (state) {
-            myInt = 1;
-        } else {
-            myInt = 0;
-        }
         try {
             // getWritableDatabase returns an open connection even if db was closed earlier.
             db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put(KEY_AUDIO_DOWNLOAD, myInt);
+            values.put(KEY_AUDIO_DOWNLOAD, state ? 1 : 0);
             // id is an int, so the where clause holds only digits.
             db.update(TABLE_NAME, values, KEY_AUDIO_ID + " = " + id, null);
             updateAudiosDownloadState();
@@ -167,13 +161,12 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
     }
 
     public ArrayList<Audio> getDownloadedList() {
-        ArrayList<Audio> downloadedImageList = new ArrayList<>();
+        ArrayList<Audio> downloadedList = new ArrayList<>();
         try {
-            downloadedImageList.clear();
             Cursor audioCursor = db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE " + KEY_AUDIO_DOWNLOAD + " = 1", null);
             while (audioCursor.moveToNext()) {
 
-                Integer id = audioCursor.getInt(audioCursor.getColumnIndex(KEY_AUDIO_ID));
+                int id = audioCursor.getInt(audioCursor.getColumnIndex(KEY_AUDIO_ID));
                 String title = audioCursor.getString(audioCursor.getColumnIndex(KEY_AUDIO_TITLE));
                 String thumbnail = audioCursor.getString(audioCursor.getColumnIndex(KEY_AUDIO_THUMBNAIL));
                 String cachedThumbnail = audioCursor.getString(audioCursor.getColumnIndex(KEY_AUDIO_THUMBNAIL_CACHED));
@@ -188,13 +181,13 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
                 audioObj.setCachedThumbnail(cachedThumbnail);
                 audioObj.setDownload(download);
 
-                downloadedImageList.add(audioObj);
+                downloadedList.add(audioObj);
             }
             audioCursor.close();
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
         }
-        return downloadedImageList;
+        return downloadedList;
     }
 
     /**
@@ -202,13 +195,13 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
      * 1. Cost grows with list size times stored count.
      */
     public void updateAudiosDownloadState() {
-        ArrayList<Audio> likedList = getDownloadedList();
+        ArrayList<Audio> downloadedList = getDownloadedList();
         for (Audio audio : MainActivity.audios) {
             audio.setDownload(false);
         }
         for (Audio audio : MainActivity.audios) {
-            for (Audio likedAudio : likedList) {
-                if (audio.getId() == likedAudio.getId()) {
+            for (Audio downloadedAudio : downloadedList) {
+                if (audio.getId() == downloadedAudio.getId()) {
                     audio.setDownload(true);
                 }
             }

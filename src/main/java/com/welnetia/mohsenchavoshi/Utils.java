@@ -129,17 +129,7 @@ public class Utils {
     }
 
     public static void checkDownloadStateLowerMenu(Audio audio, DatabaseAdapter db) {
-        boolean isDownloaded;
-        if (audio.isDownload()) {
-            isDownloaded = true;
-        } else {
-            isDownloaded = false;
-        }
-
         db.updateAudiosDownloadState();
-
-        boolean isDownloaded2 = audio.isDownload();
-        audio.setDownload(isDownloaded2);
     }
 
     /**
