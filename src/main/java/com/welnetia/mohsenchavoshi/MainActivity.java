@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        this.sp = this.getApplicationContext().getSharedPreferences("setting",0);
+        this.sp = this.getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
 
 
         apps = findViewById(R.id.apps);
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
         audios = new ArrayList<>();
         downloadedAudios = new ArrayList<>();
         db = new DatabaseAdapter(mainActivity);
-        mPrefs = getSharedPreferences(PREFS_NAME, 0);
+        mPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         lay_retry = findViewById(R.id.lay_retry);
         mRetry = findViewById(R.id.mRetry);
         mText_retry = findViewById(R.id.mText_retry);
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
         // The adapter is created before the request is sent, because the result handler calls
         // refreshList on it.
         onCreateView();
-        getCategories();
+        requestAudios();
         // Runs after mText_retry and mRetry are found, since it sets their fonts.
         setFont();
 
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity {
             switch (requestCode) {
                 case CODE_WRITE_SETTINGS_PERMISSION:
                     if (Settings.System.canWrite(this)) {
-                        Log.d("TAG", "CODE_WRITE_SETTINGS_PERMISSION success");
+                        Log.d(TAG, "CODE_WRITE_SETTINGS_PERMISSION success");
                         finish();
                         startActivity(starterintent);
                     }
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity {
         stopAnim();
     }
 
-    private void getCategories() {
+    private void requestAudios() {
         WebServiceManager ws = new WebServiceManager(mainActivity);
         ws.execute(Statistics.URL_GET_AUDIOS);
     }
@@ -342,22 +342,22 @@ public class MainActivity extends AppCompatActivity {
         DatabaseAdapter controller = new DatabaseAdapter(mainActivity);
         File mFile = ApplicationContexts.mFile;
         try {
-            boolean flag = false;
+            boolean hasCachedAudio = false;
             if (!state) {
                 // Any .mp3 in the cache folder counts as an earlier successful run, so the list is
                 // rebuilt from the database. With none, the retry panel is shown and the request
                 // is sent again.
                 for (File f : mFile.listFiles()) if (f.getName().endsWith(".mp3")) {
-                    flag = true;
+                    hasCachedAudio = true;
                     break;
-                } else flag = false;
-                if (flag) {
+                }
+                if (hasCachedAudio) {
                     audios.addAll(controller.getAllAudios());
                     AudioManager.cacheAudios(mainActivity, audios);
 
                 } else {
                     lay_retry.setVisibility(View.VISIBLE);
-                    getCategories();
+                    requestAudios();
                 }
             } else {
                 // Appends to the shared list without clearing it first. The list size is stored
@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity {
     public void dialogAudio(final Audio mAudio) {
         AlertDialog.Builder mAudioDialog = new AlertDialog.Builder(MainActivity.this);
         final LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(R.layout.custom_audio_dialog, (ViewGroup) findViewById(R.id.layout_root));
+        View layout = inflater.inflate(R.layout.custom_audio_dialog, findViewById(R.id.layout_root));
 
         int width = getResources().getDimensionPixelSize(R.dimen.layout_root_width);
         int height = getResources().getDimensionPixelSize(R.dimen.layout_root_height);
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity {
     public void dialogDelete(final Audio mAudio, final ImageView mImageView, ImageView mImageViewMenu) {
         AlertDialog.Builder mDialogDelete = new AlertDialog.Builder(MainActivity.this);
         final LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View layoutDelete = inflater.inflate(R.layout.custom_delete_dialog, (ViewGroup) findViewById(R.id.layoutDelete_root));
+        View layoutDelete = inflater.inflate(R.layout.custom_delete_dialog, findViewById(R.id.layoutDelete_root));
 
         final int mWidth = getResources().getDimensionPixelSize(R.dimen.layout_delete_width);
         final int mHeight = getResources().getDimensionPixelSize(R.dimen.layout_delete_height);
@@ -521,22 +521,22 @@ public class MainActivity extends AppCompatActivity {
 
 
     public void share(View v) {
-        Intent i = new Intent(Intent.ACTION_SEND);
-        i.setType("text/plain");
-        i.putExtra(i.EXTRA_SUBJECT, " ");
-        String sAux = getResources().getString(R.string.share_message) + "\n\n";
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, " ");
+        String shareText = getResources().getString(R.string.share_message) + "\n\n";
         // The store link is built from the running package name, so it follows the build's
         // application id.
-        sAux = sAux + "https://play.google.com/store/apps/details?id=" + getPackageName() + "\n\n";
-        i.putExtra(i.EXTRA_TEXT, sAux);
-        startActivity(Intent.createChooser(i, "choose one"));
+        shareText = shareText + "https://play.google.com/store/apps/details?id=" + getPackageName() + "\n\n";
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
+        startActivity(Intent.createChooser(intent, "choose one"));
     }
 
     public void privacy(View v) {
         String url = getString(R.string.privacy_link);
-        Intent i1 = new Intent(Intent.ACTION_VIEW);
-        i1.setData(Uri.parse(url));
-        startActivity(i1);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        startActivity(intent);
     }
 
     /**
@@ -622,7 +622,7 @@ public class MainActivity extends AppCompatActivity {
          */
         int[] oldPosition = new int[1000];
         Handler handler = new Handler();
-        int i = 0, playingPosition = -1, currentIndex = -1;
+        int tapCount = 0, playingPosition = -1, currentIndex = -1;
         HashMap<Integer, AudioViewHolder> viewMap;
         int mExpandedPosition = -1;
 
@@ -657,7 +657,6 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 holder.mDownload.setImageResource(R.drawable.downloaded);
             }
-            audioList.get(position).setDownload(state);
 
             if (position == mExpandedPosition){
                 switchToExpandMode(holder);
@@ -804,8 +803,8 @@ public class MainActivity extends AppCompatActivity {
          * a tap that played nothing.
          */
         private void setPosition(int position) {
-            oldPosition[i % oldPosition.length] = position;
-            if (i > 0 && oldPosition[(i - 1) % oldPosition.length] != oldPosition[i % oldPosition.length]) {
+            oldPosition[tapCount % oldPosition.length] = position;
+            if (tapCount > 0 && oldPosition[(tapCount - 1) % oldPosition.length] != oldPosition[tapCount % oldPosition.length]) {
                 // Switching rows while audio plays stops the player, flips isPlaying back and
                 // rebinds every row so the old row loses its pause icon.
                 if (mPlayer != null && mPlayer.isPlaying()) {
@@ -815,7 +814,7 @@ public class MainActivity extends AppCompatActivity {
                     notifyDataSetChanged();
                 }
             }
-            i++;
+            tapCount++;
         }
 
         /**
@@ -831,7 +830,7 @@ public class MainActivity extends AppCompatActivity {
                     if (mPlayer != null) {
                         if (mPlayer.isPlaying() && mAudio.isPlaying()) {
                             if (currentIndex == holder.getAdapterPosition()) {
-                                mCurrentDuration.setText(getTimeString((int) (getDuration(mPlayer) - getCurrentDuration(mPlayer))));
+                                mCurrentDuration.setText(getTimeString(getDuration(mPlayer) - getCurrentDuration(mPlayer)));
                             }
 
                         }
@@ -932,22 +931,22 @@ public class MainActivity extends AppCompatActivity {
             player.pause();
         }// stopPlaying
 
-        int i1 = 0;
-        int ii[] = new int[1000];
+        int playCount = 0;
+        int playedPositions[] = new int[1000];
 
         /**
-         * Plays the row's audio through the single shared mPlayer. i1 counts calls, and ii records
-         * the row of each call, wrapping around after the last slot, so a call can tell a resume of
-         * the same row from a new row.
+         * Plays the row's audio through the single shared mPlayer. playCount counts calls, and
+         * playedPositions records the row of each call, wrapping around after the last slot, so a
+         * call can tell a resume of the same row from a new row.
          */
         private void startPlaying(final Audio mAudio, final AudioViewHolder holder, int position) {
 
             File mFile = new File(Statistics.ROOT + "/" + mAudio.getId() + ".mp3");
-            i1++;
+            playCount++;
 
             // Only the very first call builds a player here. Later calls reuse it or replace it
             // below.
-            if (i1 == 1) {
+            if (playCount == 1) {
                 mPlayer = new MediaPlayer();
                 try {
                     // Source choice, in order: online with no local file uses the remote URL. A
@@ -986,18 +985,18 @@ public class MainActivity extends AppCompatActivity {
             }
 
             // After the first call prepareAsync is still running, so isPlaying() is false. Because
-            // i1 is 1, the inner check is skipped and no second start happens.
+            // playCount is 1, the inner check is skipped and no second start happens.
             if (!mPlayer.isPlaying()) {
-                ii[i1 % ii.length] = position;
-                if (i1 > 1) {
+                playedPositions[playCount % playedPositions.length] = position;
+                if (playCount > 1) {
                     // Same row as the previous call, so the paused player resumes where it stopped
                     // and restarts its one-second countdown loop.
-                    if (ii[(i1 - 1) % ii.length] == ii[i1 % ii.length]) {
+                    if (playedPositions[(playCount - 1) % playedPositions.length] == playedPositions[playCount % playedPositions.length]) {
                         mPlayer.start();
                         mainActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                holder.mText_CurrentDuration.setText(getTimeString((int) (getDuration(mPlayer) - getCurrentDuration(mPlayer))));
+                                holder.mText_CurrentDuration.setText(getTimeString(getDuration(mPlayer) - getCurrentDuration(mPlayer)));
                                 handler.postDelayed(this, 1000);
                             }
                         });
