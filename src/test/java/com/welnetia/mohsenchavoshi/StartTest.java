@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 1 to 3: the start, the granted storage prompt and the audio list. */
+/** The start, the granted storage prompt and the audio list. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

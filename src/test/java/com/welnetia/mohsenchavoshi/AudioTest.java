@@ -51,9 +51,9 @@ import java.util.concurrent.Executors;
 
 import audioservice.AudioWebService;
 
-/** Jobs 4 to 10: the main screen's audio jobs, run from the launcher against the stand-in service. */
+/** The audio rows: play, download, delete, share and set, run from the launcher against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
-public class AudioJobsTest {
+public class AudioTest {
 
     @Rule
     public AppHost.Service service = new AppHost.Service();

@@ -33,9 +33,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Jobs 2 (denied), 11 to 15: the app-level jobs, run from the launcher against the stand-in service. */
+/** The denied storage prompt, toolbar, banners, Back and the daily check, against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
-public class AppJobsTest {
+public class AppTest {
 
     @Rule
     public AppHost.Service service = new AppHost.Service();
