@@ -103,21 +103,17 @@ public class DownloadAudioTask extends AsyncTask<List<String>, String, Boolean> 
     }
 
     /**
-     * Runs on the UI thread. After a successful download it marks the audio downloaded in memory
-     * and in the database, closes the dialog, then passes mFlag to Utils. A failed one only closes
-     * the dialog.
+     * Runs on the UI thread. It closes the dialog, then after a successful download marks the
+     * audio downloaded in memory and in the database and passes mFlag to Utils.
      */
     @Override
     protected void onPostExecute(Boolean done) {
         Log.e(TAG, "postExecute");
         super.onPostExecute(done);
-        if (!done) {
-            mProgressDialog.dismiss();
-            return;
-        }
+        mProgressDialog.dismiss();
+        if (!done) return;
         mAudio.setDownload(true);
         db.update(true, mAudio.getId());
-        mProgressDialog.dismiss();
         Utils.setFlag(mAudio, mFlag);
         MainActivity.setDownloadedUI();
     }
